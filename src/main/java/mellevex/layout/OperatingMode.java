@@ -1,0 +1,6 @@
+package mellevex.layout;
+
+/** How a layout page is shown. */
+public enum OperatingMode {
+    VIEWING, EDITING
+}

@@ -1,0 +1,4 @@
+package mellevex.types.date;
+
+public class IMTypeDA extends IMTypeDate {
+}

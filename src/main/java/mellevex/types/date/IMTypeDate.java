@@ -1,0 +1,6 @@
+package mellevex.types.date;
+
+import mellevex.types.IMType;
+
+public class IMTypeDate extends IMType {
+}

@@ -1,0 +1,6 @@
+package mellevex.types.number;
+
+import mellevex.types.IMType;
+
+public class IMTypeNumber extends IMType {
+}
