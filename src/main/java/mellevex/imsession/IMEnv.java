@@ -4,6 +4,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.Properties;
 
@@ -32,5 +33,15 @@ public class IMEnv extends IMEnvBase {
             m_db = DriverManager.getConnection(getEnv("DBURL"), getEnv("DBUSER"), getEnv("DBPASSWORD"));
         }
         return m_db;
+    }
+
+    /** Runs one statement with its values as parameters. */
+    public static void update(String sql, String... values) throws SQLException {
+        try (PreparedStatement st = getDB().prepareStatement(sql)) {
+            for (int i = 0; i < values.length; i++) {
+                st.setString(i + 1, values[i]);
+            }
+            st.executeUpdate();
+        }
     }
 }

@@ -36,7 +36,7 @@ public class StoreState {
             m_state.setProperty(((String) v.get(i)).substring(2), (String) v.get(i + 1));
         }
         for (String name : m_state.stringPropertyNames()) {
-            ReferenceCounter.update("replace into " + IMEnvBase.getEnv("STORESTATETBL")
+            IMEnv.update("replace into " + IMEnvBase.getEnv("STORESTATETBL")
                 + " (STYIUID, NAME, VALUE) values (?,?,?)", m_study, name, m_state.getProperty(name));
         }
     }
