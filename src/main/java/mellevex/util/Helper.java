@@ -1,11 +1,7 @@
 package mellevex.util;
 
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -33,14 +29,6 @@ public class Helper {
         StringWriter sw = new StringWriter();
         th.printStackTrace(new PrintWriter(sw));
         return sw.toString();
-    }
-
-    public static void writeTextFile(String path, String text) {
-        try {
-            Files.write(Paths.get(path), text.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            ERRORLOG("Cannot write " + path + ": " + e);
-        }
     }
 
     /** Replaces every literal match of from, in any case, by to. */

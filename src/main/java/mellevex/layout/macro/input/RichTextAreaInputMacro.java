@@ -16,7 +16,7 @@ public class RichTextAreaInputMacro extends TextInputMacro {
 	public static final String WIDTH="width";
 	
   public static String rteSafe(String html) {
-    return html.replace('\u0091','\'').replace('\u0092','\'').replace("'","&#39;").replace('\u0093','"').replace('\u0094','"').replace('\n',' ').replace('\r',' ');
+    return html.replace('\u0091','\'').replace('\u0092','\'').replace("'","&#39;").replace('\u0093','"').replace('\u0094','"').replace('\n',' ').replace('\r',' ').replace("\\","\\\\").replace("</","<\\/");
   }
   
   public static void printIncludeAndInit(IMSession session) throws IOException {
@@ -37,7 +37,7 @@ public class RichTextAreaInputMacro extends TextInputMacro {
   }
   
   public static String cleanUpHTML(String html) {
-	Helper.writeTextFile("/tmp/cleanUpHTML.txt", html);
+	Helper.DEBUG("cleanUpHTML: " + html);
 	String original = html;
 	String htmlLowerCase = html.toLowerCase();
 	String startString = "<div style=margin-left:";

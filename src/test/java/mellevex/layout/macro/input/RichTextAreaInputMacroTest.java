@@ -34,9 +34,9 @@ public class RichTextAreaInputMacroTest {
 
     @Test
     public void editingWritesRichTextScript() throws Exception {
-        DBLayoutDataSource ds = report("pacsStudy", "Its ok", "<b>It's</b>\nok", "Its ok");
+        DBLayoutDataSource ds = report("pacsStudy", "Its ok", "<b>It's</b>\nok\\</script>", "Its ok");
         assertEquals("<script language=\"JavaScript\" type=\"text/javascript\">\nwriteRichText('pacsStudy.report',"
-            + " '<b>It&#39;s</b> ok', '', '80%', true);\n</script>",
+            + " '<b>It&#39;s<\\/b> ok\\\\<\\/script>', '', '80%', true);\n</script>",
             macro("80%").getHtml("report", OperatingMode.EDITING, ds, null));
     }
 
@@ -63,10 +63,12 @@ public class RichTextAreaInputMacroTest {
 
     @Test
     public void cleanUpHTMLStripsIndentsAndMapsClasses() {
+        new java.io.File("/tmp/cleanUpHTML.txt").delete();
         assertEquals("a<div>b</div>c<div align=\"center\">d</div><div align=\"right\">e</div>",
             RichTextAreaInputMacro.cleanUpHTML("<DIV style=margin-left:40px>a<div>b</div>c</div>"
                 + "<div class=REPORT_CENTER>d</div><div class=report_right>e</div>"));
         assertThrows(RuntimeException.class, () -> RichTextAreaInputMacro.cleanUpHTML("<div style=margin-left:4px>a"));
+        assertFalse(new java.io.File("/tmp/cleanUpHTML.txt").exists());
     }
 
     @Test
