@@ -102,10 +102,9 @@ public class Get
 			return 1;
 		}
 
-		try {
+		try (PreparedStatement sSQL = IMEnv.getDB().
+				prepareStatement("select ARCHDIR from "+IMEnvBase.getEnv("ARCHIVETBL")+" where STYIUID=?")) {
 			String sSysid = DotcomConfig.selfId();
-			PreparedStatement sSQL = IMEnv.getDB().
-				prepareStatement("select ARCHDIR from "+IMEnvBase.getEnv("ARCHIVETBL")+" where STYIUID=?");
 			sSQL.setString(1, studyiuid);
 			ResultSet rs = sSQL.executeQuery();
 
