@@ -52,13 +52,15 @@ public class IMExpressionContextLayout extends IMExpressionContext {
             	joinconds = new Vector<String>();
 
             	String aggregateTable = dblds.getTableFor(aggreagteColid);
-                dblds.setTableSqlform(aggregateTable, aggregateTable+" as y");
+            	// A column of the main table keeps its alias x; a joined table is aliased y.
+            	String alias = aggregateTable.equals(mainTable) ? "x" : "y";
+                dblds.setTableSqlform(aggregateTable, aggregateTable+" as "+alias);
                 DBLDSWrapperSqlResult.addTable(dblds, joinconds , aggregateTable);
 
-            	// In strict layouts columns are table-qualified to avoid ambiguity across the
-            	// joined tables.
+            	// In strict layouts columns are qualified by their table's alias to avoid ambiguity
+            	// across the joined tables.
             	if( strict ) {
-	                aggreagteDbName = aggregateTable + "." + aggreagteDbName;
+	                aggreagteDbName = alias + "." + aggreagteDbName;
 	            }
             } else {
             	throw new RuntimeException("Bad colid:"+aggreagteColid+" ,dbname:"+aggreagteDbName);

@@ -29,10 +29,12 @@ public class ExpressionContextTest {
         String yTail = layout.getAggregateInnerSelectTail("sernum", "> 1");
         assertEquals(" from STUDY as x natural join SERIES as y where x.STYIUID=STUDY.STYIUID and SERNUM> 1"
             + " group by STYIUID", yTail);
-        IMEnv.getDB().createStatement().executeUpdate("replace into STUDY (STYIUID) values ('t.tail')");
+        String xTail = layout.getAggregateInnerSelectTail("numimg", "> 1");
+        assertEquals(" from STUDY as x where x.STYIUID=STUDY.STYIUID and NUMIMG> 1 group by STYIUID", xTail);
+        IMEnv.getDB().createStatement().executeUpdate("replace into STUDY (STYIUID, NUMIMG) values ('t.tail', 2)");
         IMEnv.getDB().createStatement().executeUpdate("replace into SERIES values ('t.tail', 1), ('t.tail', 2), ('t.tail', 3)");
-        assertEquals("1|2", query("select concat((select count(*)" + tail + "), '|', (select count(*)" + yTail
-            + ")) from STUDY where STYIUID='t.tail'"));
+        assertEquals("1|2|1", query("select concat((select count(*)" + tail + "), '|', (select count(*)" + yTail
+            + "), '|', (select count(*)" + xTail + ")) from STUDY where STYIUID='t.tail'"));
     }
 
     @Test
