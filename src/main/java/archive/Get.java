@@ -154,7 +154,7 @@ public class Get
 			StoreState ss = new StoreState(studyiuid);
 			ss.load();
 
-			Vector v = new Vector();
+			Vector<String> v = new Vector<String>();
 			v.add("--source");
 			v.add(new StringBuffer().append("@Archive-").append(sSysid).toString());
 			v.add("--archive");

@@ -63,7 +63,7 @@ public class IMExpressionContextCDS extends IMExpressionContext{
                 // Get the true type of minimum/maximum object
 
                 LayoutPart container=m_container;
-                Set usedFields=m_usedFields;
+                Set<FieldPointer> usedFields=m_usedFields;
 
                 // Resolve the type against the macro's content with a
                 // temporary field set, then restore the previous state

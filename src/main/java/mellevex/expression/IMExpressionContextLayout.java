@@ -75,13 +75,13 @@ public class IMExpressionContextLayout extends IMExpressionContext {
         }
 
         // get fieldids, dbNames for link
-        java.util.List fieldids = DBLayoutFactory.getFieldIDs(dblds.getIDField(mainTable));
-        java.util.List dbNames = IMBaseFieldManager.staticGetDbName(fieldids);
+        List<String> fieldids = DBLayoutFactory.getFieldIDs(dblds.getIDField(mainTable));
+        List<String> dbNames = IMBaseFieldManager.staticGetDbName(fieldids);
 
         StringBuilder idwhere = new StringBuilder(""); // the aggregate query only return id fields
-        Iterator i = dbNames.iterator(); // must match dblds's ids
+        Iterator<String> i = dbNames.iterator(); // must match dblds's ids
         while( i.hasNext() ) {
-            String dbName = (String)i.next();
+            String dbName = i.next();
             if( dbName.indexOf(',') != -1 ) {
         		throw new RuntimeException("complex ID field ("+dbName+") not handled");
             }
@@ -99,7 +99,7 @@ public class IMExpressionContextLayout extends IMExpressionContext {
         i = dbNames.iterator();
         while( i.hasNext() ) {
             // Leading comma is removed by substring(1).
-            groupby.append(","+((String)i.next()));
+            groupby.append(","+i.next());
         }
 
         return " from "+from+

@@ -39,10 +39,10 @@ public class IMBaseFieldManager {
 
     public static String staticGetLabel(String colid) { return get(colid, 4); }
 
-    public static List<String> staticGetDbName(List colids) {
+    public static List<String> staticGetDbName(List<String> colids) {
         List<String> ret = new Vector<String>();
-        for (Object colid : colids) {
-            ret.add(staticGetDbName((String) colid));
+        for (String colid : colids) {
+            ret.add(staticGetDbName(colid));
         }
         return ret;
     }

@@ -31,9 +31,9 @@ public class StoreState {
     }
 
     /** Sets each "--name value" pair of v, then saves the state. */
-    public void modify(Vector v) throws SQLException {
+    public void modify(Vector<String> v) throws SQLException {
         for (int i = 0; i + 1 < v.size(); i += 2) {
-            m_state.setProperty(((String) v.get(i)).substring(2), (String) v.get(i + 1));
+            m_state.setProperty(v.get(i).substring(2), v.get(i + 1));
         }
         for (String name : m_state.stringPropertyNames()) {
             IMEnv.update("replace into " + IMEnvBase.getEnv("STORESTATETBL")

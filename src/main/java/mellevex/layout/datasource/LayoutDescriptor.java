@@ -63,7 +63,7 @@ public class LayoutDescriptor {
   }
 
   static void registerLayout(String sDBType, String[] pages, String sTable, int iListType, boolean bStrict) {
-    registerLayout(sDBType, pages, (String[])null, sTable, iListType, bStrict);
+    registerLayout(sDBType, pages, null, sTable, iListType, bStrict);
   }
 
   static void registerLayout(String sDBType, String[] pages, String[] tabs, String sTable, int iListType, boolean bStrict) {
