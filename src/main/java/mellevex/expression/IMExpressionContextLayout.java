@@ -37,21 +37,21 @@ public class IMExpressionContextLayout extends IMExpressionContext {
      * aliased x and the aggregate column's table aliased y; the where links x to the outer main
      * table on every id field.
      */
-    public String getAggregateInnerSelectTail(String aggreagteColid, String cond) {
+    public String getAggregateInnerSelectTail(String aggregateColid, String cond) {
         DBLayoutDataSource dblds = DBLayoutFactory.getDefaultDBLDS(null, m_layoutType);
         String mainTable = dblds.getMainTable();
         dblds.setTableSqlform( mainTable, mainTable + " as x");
         boolean strict = LayoutDescriptor.getLD4LayoutType(m_layoutType).m_bStrict;
         List<String> joinconds=null;
         
-        String aggreagteDbName = null;
-    	if( aggreagteColid != null ) {
-    		aggreagteDbName = IMBaseFieldManager.staticGetDbName(aggreagteColid);
+        String aggregateDbName = null;
+    	if( aggregateColid != null ) {
+    		aggregateDbName = IMBaseFieldManager.staticGetDbName(aggregateColid);
             // A multi-column (comma) db name cannot be an aggregate target and is rejected.
-            if( aggreagteDbName != null && aggreagteDbName.indexOf(',') == -1 ) {
+            if( aggregateDbName != null && aggregateDbName.indexOf(',') == -1 ) {
             	joinconds = new Vector<String>();
 
-            	String aggregateTable = dblds.getTableFor(aggreagteColid);
+            	String aggregateTable = dblds.getTableFor(aggregateColid);
             	// A column of the main table keeps its alias x; a joined table is aliased y.
             	String alias = aggregateTable.equals(mainTable) ? "x" : "y";
                 dblds.setTableSqlform(aggregateTable, aggregateTable+" as "+alias);
@@ -60,10 +60,10 @@ public class IMExpressionContextLayout extends IMExpressionContext {
             	// In strict layouts columns are qualified by their table's alias to avoid ambiguity
             	// across the joined tables.
             	if( strict ) {
-	                aggreagteDbName = alias + "." + aggreagteDbName;
+	                aggregateDbName = alias + "." + aggregateDbName;
 	            }
             } else {
-            	throw new RuntimeException("Bad colid:"+aggreagteColid+" ,dbname:"+aggreagteDbName);
+            	throw new RuntimeException("Bad colid:"+aggregateColid+" ,dbname:"+aggregateDbName);
             }
     	}
     	 
@@ -91,8 +91,8 @@ public class IMExpressionContextLayout extends IMExpressionContext {
         }
 
         // cond is appended raw after the column name, e.g. "> 5" gives "and col> 5".
-        if( cond != null && cond.length() > 0 && aggreagteColid != null ) {
-        	idwhere.append(" and "+aggreagteDbName+cond);
+        if( cond != null && cond.length() > 0 && aggregateColid != null ) {
+        	idwhere.append(" and "+aggregateDbName+cond);
         }
 
         StringBuilder groupby = new StringBuilder("");
